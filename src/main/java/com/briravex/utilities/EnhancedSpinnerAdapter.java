@@ -54,16 +54,14 @@ public class EnhancedSpinnerAdapter implements SpinnerAdapter {
 	public int addItem(int key, String item) {
 		iItems.put(key, item);
 		notifyDataSetChanged();
-		// SparseArray keeps its keys sorted, so size - 1 is the new item's position only when its
-		// key is the largest. Reusing an existing key replaces that entry without growing the
-		// array.
-		return iItems.size() -1;
+		// SparseArray keeps its keys sorted, so the position is the index of the key. Reusing an
+		// existing key replaces that entry without growing the array.
+		return iItems.indexOfKey(key);
 	}
 
 	public void addItem(String item) {
-		// The current size is used as the key. With keys {0, 2}, the size is 2, so the entry for
-		// key 2 is replaced.
-		addItem(iItems.size(), item);
+		// The key is one past the largest, so no entry is replaced when keys have gaps.
+		addItem((iItems.size() == 0) ? 0 : iItems.keyAt(iItems.size() - 1) + 1, item);
 	}
 
 	@Override

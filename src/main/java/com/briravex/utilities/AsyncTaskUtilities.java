@@ -1,0 +1,10 @@
+package com.briravex.utilities;
+
+import android.os.AsyncTask;
+
+public class AsyncTaskUtilities {
+	/**
+	 * Runs the task on the shared thread pool, so it doesn't wait behind other tasks.
+	 */
+	public static void execute(AsyncTask<Void, ?, ?> task) { task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); }
+}
