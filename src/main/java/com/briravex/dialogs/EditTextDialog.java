@@ -51,7 +51,8 @@ public class EditTextDialog extends AlertDialog implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		getButton(BUTTON_POSITIVE).setEnabled(iAcceptEmpty || (iTextEditView.getText().toString().length() > 0));
+		// setInputType also fires this, and before show() there is no button yet: show() sets it.
+		if (getButton(BUTTON_POSITIVE) != null) getButton(BUTTON_POSITIVE).setEnabled(iAcceptEmpty || (iTextEditView.getText().toString().length() > 0));
 	}
 
 	@Override

@@ -7,14 +7,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -26,6 +31,7 @@ public abstract class DeviceTest {
 	static final File DEVICE = new File(System.getenv("ADBW_DEVICE"));
 
 	Application app;
+	private final List<ActivityController<MainActivity>> iLaunched = new ArrayList<ActivityController<MainActivity>>();
 
 	@Before
 	public void resetDevice() throws Exception {
@@ -41,6 +47,21 @@ public abstract class DeviceTest {
 	static String getProperty(String name) throws Exception {
 		File file = new File(DEVICE, name);
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim() : null;
+	}
+
+	/**
+	 * Starts the app from its launcher intent; the screen is closed after the test, as its static
+	 * running flag outlives it.
+	 */
+	ActivityController<MainActivity> launch() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		iLaunched.add(controller);
+		return controller;
+	}
+
+	@After
+	public void closeLaunched() {
+		for (ActivityController<MainActivity> controller : iLaunched) if (!controller.get().isDestroyed()) controller.destroy();
 	}
 
 	/**

@@ -21,14 +21,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 
 public class MainActivityTest extends DeviceTest {
-	private ActivityController<MainActivity> start() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup();
-	}
-
 	@Test
 	public void firstStartOpensConsentPage() throws Exception {
-		MainActivity activity = start().get();
+		MainActivity activity = launch().get();
 		assertTrue(activity.getApplication() instanceof Main);
 		assertTrue(MainActivity.isRunning());
 		Intent consent = shadowOf(activity).getNextStartedActivity();
@@ -45,12 +40,12 @@ public class MainActivityTest extends DeviceTest {
 		page.findViewById(R.id.accept).performClick();
 		assertTrue(page.isFinishing());
 		assertTrue(ApplicationPreferences.getBoolean(app, "cookies-consent-obtained", false));
-		assertNull(shadowOf(start().get()).getNextStartedActivity());
+		assertNull(shadowOf(launch().get()).getNextStartedActivity());
 	}
 
 	@Test
 	public void layoutsInflate() {
-		MainActivity activity = start().get();
+		MainActivity activity = launch().get();
 		for (int layout : new int[]{R.layout.main, R.layout.preferences, R.layout.html_activity, R.layout.registration_dialog, R.layout.edit_text_dialog,
 				R.layout.html_viewer, R.layout.show_message_dialog, R.layout.simple_spinner_dropdown_item, R.layout.widget})
 			assertNotNull(LayoutInflater.from(activity).inflate(layout, null));
@@ -65,7 +60,7 @@ public class MainActivityTest extends DeviceTest {
 
 	@Test
 	public void showsStateFromBroadcast() {
-		MainActivity activity = start().get();
+		MainActivity activity = launch().get();
 		assertNotNull(nextStarted(AdbStateBroadcastService.class));
 		assertEquals(app.getString(R.string.adb_wifi_off), showState(activity, false, null, null));
 		assertEquals(app.getString(R.string.adb_wifi_on_without_wifi), showState(activity, true, null, "5037"));
@@ -75,13 +70,13 @@ public class MainActivityTest extends DeviceTest {
 
 	@Test
 	public void toggleButtonStartsMainService() {
-		start().get().findViewById(R.id.toggle).performClick();
+		launch().get().findViewById(R.id.toggle).performClick();
 		assertNotNull(nextStarted(MainService.class));
 	}
 
 	@Test
 	public void menuItemOpensSettings() {
-		MainActivity activity = start().get();
+		MainActivity activity = launch().get();
 		shadowOf(activity).getNextStartedActivity();
 		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
@@ -91,11 +86,11 @@ public class MainActivityTest extends DeviceTest {
 
 	@Test
 	public void bannerNeedsConsent() {
-		com.google.android.gms.ads.AdView ads = start().get().findViewById(R.id.ads);
+		com.google.android.gms.ads.AdView ads = launch().get().findViewById(R.id.ads);
 		assertEquals(View.GONE, ads.getVisibility());
 		assertFalse(ads.isLoading());
 		AdsUtilities.setCookiesConsentObtained(app);
-		ads = start().get().findViewById(R.id.ads);
+		ads = launch().get().findViewById(R.id.ads);
 		assertEquals(View.VISIBLE, ads.getVisibility());
 	}
 
@@ -106,7 +101,7 @@ public class MainActivityTest extends DeviceTest {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		setProperty("service.adb.tcp.port", "5037");
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		ActivityController<MainActivity> controller = start();
+		ActivityController<MainActivity> controller = launch();
 		Intent state = nextStarted(AdbStateBroadcastService.class);
 		Robolectric.buildService(AdbStateBroadcastService.class, state).create().get().onHandleIntent(state);
 		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
