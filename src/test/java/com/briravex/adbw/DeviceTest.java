@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.junit.After;
@@ -14,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,6 +47,12 @@ public abstract class DeviceTest {
 
 	static void setProperty(String name, String value) throws Exception {
 		Files.write(new File(DEVICE, name).toPath(), (value + "\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	void setWifiAddress(String address) throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName(address));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	static String getProperty(String name) throws Exception {
@@ -71,6 +82,16 @@ public abstract class DeviceTest {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
 			if (service.getName().equals(intent.getComponent().getClassName())) return intent;
 		return null;
+	}
+
+	/**
+	 * Runs the state service with the intent that was started last and returns its broadcast.
+	 */
+	Intent broadcastState() {
+		Intent intent = nextStarted(AdbStateBroadcastService.class);
+		Robolectric.buildService(AdbStateBroadcastService.class, intent).create().get().onHandleIntent(intent);
+		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		return broadcasts.get(broadcasts.size() - 1);
 	}
 
 	/**

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.net.InetAddress;
 
 public class MainActivityTest extends DeviceTest {
 	@Test
@@ -96,19 +91,15 @@ public class MainActivityTest extends DeviceTest {
 
 	@Test
 	public void closingBringsNotificationBack() throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getByName("10.0.2.15"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		setWifiAddress("10.0.2.15");
 		setProperty("service.adb.tcp.port", "5037");
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ActivityController<MainActivity> controller = launch();
-		Intent state = nextStarted(AdbStateBroadcastService.class);
-		Robolectric.buildService(AdbStateBroadcastService.class, state).create().get().onHandleIntent(state);
+		broadcastState();
 		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 		controller.destroy();
 		assertFalse(MainActivity.isRunning());
-		state = nextStarted(AdbStateBroadcastService.class);
-		Robolectric.buildService(AdbStateBroadcastService.class, state).create().get().onHandleIntent(state);
+		broadcastState();
 		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 	}
 }

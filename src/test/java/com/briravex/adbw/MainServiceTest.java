@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,19 +21,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.util.List;
 
 public class MainServiceTest extends DeviceTest {
-	private void setWifiAddress(String address) throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getByName(address));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-	}
-
 	/**
 	 * Runs the toggle as Android would: the service that toggleState starts, until it stops.
 	 */
@@ -42,16 +35,6 @@ public class MainServiceTest extends DeviceTest {
 		waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
 		controller.destroy();
 		return controller.get();
-	}
-
-	/**
-	 * Runs the state service with the intent that was started last and returns its broadcast.
-	 */
-	private Intent broadcastState() {
-		Intent intent = nextStarted(AdbStateBroadcastService.class);
-		Robolectric.buildService(AdbStateBroadcastService.class, intent).create().get().onHandleIntent(intent);
-		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-		return broadcasts.get(broadcasts.size() - 1);
 	}
 
 	@Test
@@ -105,11 +88,11 @@ public class MainServiceTest extends DeviceTest {
 		final int[] handled = {0};
 		EnhancedHandler handler = new EnhancedHandler() {
 			@Override
-			protected void onHandleMessage(android.os.Message message) { handled[0]++; }
+			protected void onHandleMessage(Message message) { handled[0]++; }
 		};
 		handler.handleMessage(handler.obtainMessage(1));
 		assertEquals(0, handled[0]);
-		Context first = new android.content.ContextWrapper(app), second = new android.content.ContextWrapper(app);
+		Context first = new ContextWrapper(app), second = new ContextWrapper(app);
 		handler.setOwner(first);
 		handler.setOwner(second);
 		handler.unsetOwner(first);
@@ -151,7 +134,7 @@ public class MainServiceTest extends DeviceTest {
 	@Test
 	public void stateBroadcastReachesWidget() {
 		app.sendBroadcast(new Intent(AdbStateBroadcastService.ACTION_ADB_WIFI_STATE_CHANGED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(WidgetService.ACTION_UPDATE_WIDGETS, shadowOf(app).getNextStartedService().getAction());
 	}
 
@@ -177,7 +160,7 @@ public class MainServiceTest extends DeviceTest {
 	@Test
 	public void wifiChangeRefreshesState() {
 		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = nextStarted(AdbStateBroadcastService.class);
 		assertFalse(intent.hasExtra(AdbStateBroadcastService.EXTRA_PORT));
 	}
@@ -185,11 +168,11 @@ public class MainServiceTest extends DeviceTest {
 	@Test
 	public void bootSwitchesOnOnlyWhenSet() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(nextStarted(MainService.class));
 		ApplicationPreferences.putBoolean(app, "connect-on-boot", true);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(nextStarted(MainService.class));
 	}
 }
