@@ -19,7 +19,10 @@ public class Main extends Application {
 	private static final String PRO_VERSION_PRODUCT = "pro-version";
 
 	private static Main iInstance = null;
-	private ShellProcess iShellProcess = null;
+	/**
+	 * Volatile, so the main thread reads it without waiting while su waits for the user.
+	 */
+	private volatile ShellProcess iShellProcess = null;
 
 	public interface OnRootPermissionsListener {
 		void onRootPermissionsGranted();
@@ -64,9 +67,9 @@ public class Main extends Application {
 		return (iShellProcess != null);
 	}
 
-	public synchronized boolean isShellProcessConnected() { return (iShellProcess != null); }
+	public boolean isShellProcessConnected() { return (iShellProcess != null); }
 
-	public synchronized ShellProcess.ShellProcessExecutor getShellProcessExecutor() { return iShellProcess.getShellProcessExecutor(); }
+	public ShellProcess.ShellProcessExecutor getShellProcessExecutor() { return iShellProcess.getShellProcessExecutor(); }
 
 	public boolean isShowingAds() { return !canUseProFeatures(); }
 
