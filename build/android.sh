@@ -7,8 +7,9 @@ t=target
 rm -rf $t/aars $t/generated-sources/r && mkdir -p $t/aars $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 main=$(cat $t/aars-main.txt)
 res=(-S src/main/res) packages=()
+folder() { echo $t/aars/$(basename "$1" .aar); }
 unpack() { # aar, folder that takes its classes
-  local dir=$t/aars/$(basename "$1" .aar)
+  local dir=$(folder "$1")
   mkdir -p "$dir/res" && unzip -q -o "$1" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$2"
@@ -17,12 +18,13 @@ unpack() { # aar, folder that takes its classes
 }
 for aar in ${main//:/ }; do
   unpack "$aar" $t/classes
-  dir=$t/aars/$(basename "$aar" .aar)
+  dir=$(folder "$aar")
   res+=(-S "$dir/res")
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [[ $package == androidx.core || " ${packages[*]-} " == *" $package "* ]] || packages+=("$package")
 done
-for aar in $(tr ':' ' ' < $t/aars-test.txt); do
+test=$(cat $t/aars-test.txt)
+for aar in ${test//:/ }; do
   [[ ":$main:" == *":$aar:"* ]] || unpack "$aar" $t/test-classes
 done
 rm -rf $t/classes/META-INF $t/test-classes/META-INF
