@@ -72,7 +72,7 @@ public class MainService extends Service implements Main.OnRootPermissionsListen
 		// Otherwise port "0" is written, which is the off branch of the toggle.
 		if (AdbStateBroadcastService.isStandardPort(iCurrentPort))
 			iPort = ApplicationPreferences.getString(this, "connection-port-preference", ApplicationPreferences.ADB_WIFI_PORT_DEFAULT);
-		else iPort = "0";
+		else iPort = AdbStateBroadcastService.ADB_STOCK_PORT;
 		LogUtilities.show(this, String.format("Trying to start ADB server at port %s", iPort));
 		List<String> iCommands = new ArrayList<String>();
 		iCommands.add(String.format(SET_ADB_SERVER_PORT, iPort));
@@ -84,7 +84,7 @@ public class MainService extends Service implements Main.OnRootPermissionsListen
 		} else LogUtilities.show(this, String.format("Can't start ADBW server at port %s", iPort));
 		Toast.makeText(this, (iSucceeded ? R.string.adb_service_restart_success : R.string.adb_service_restart_error), Toast.LENGTH_LONG).show();
 		// On failure the port extra is null.
-		startService(new Intent(this, AdbStateBroadcastService.class).putExtra("port", (iSucceeded ? iPort : null)));
+		startService(new Intent(this, AdbStateBroadcastService.class).putExtra(AdbStateBroadcastService.EXTRA_PORT, (iSucceeded ? iPort : null)));
 		// Reached on success and on failure; onDestroy then drops any toggle still queued.
 		stopSelf();
 	}

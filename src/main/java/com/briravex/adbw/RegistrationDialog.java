@@ -63,7 +63,7 @@ public class RegistrationDialog extends AlertDialog implements TextWatcher, Adap
 		// Sets the initial enabled state, which is disabled for an empty key.
 		onIntroducedDataChanged();
 		iEditText.requestFocus();
-        ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
 	@Override
