@@ -74,13 +74,13 @@ public class AdsUtilities {
 	 */
 	public static void onAdLoaded(Activity activity) {
 		boolean show = Main.getInstance().isShowingAds();
-		AdView view = (AdView) activity.findViewById(R.id.ads);
+		AdView view = activity.findViewById(R.id.ads);
 		if (show) ApplicationPreferences.putLong(activity, AdsUtilities.LAST_BANNER_ADS_SHOW_TIME_KEY, System.currentTimeMillis());
 		view.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 	
 	public static synchronized void setAdsVisibility(Activity activity, AdLoadedListener listener) {
-		AdView view = (AdView) activity.findViewById(R.id.ads);
+		AdView view = activity.findViewById(R.id.ads);
         // Kept so destroyAds clears the reference only when it destroys this same view.
         AdsUtilities.iCurrentAdView = view;
 		boolean show = Main.getInstance().isShowingAds() && AdsUtilities.isCookiesConsentObtained(activity);
@@ -97,7 +97,7 @@ public class AdsUtilities {
 		// Errors are logged rather than thrown. For example, a layout without an ads view makes
 		// the call on a null view fail.
 		try {
-			AdView view = (AdView) activity.findViewById(R.id.ads);
+			AdView view = activity.findViewById(R.id.ads);
 			if (AdsUtilities.iCurrentAdView == view) AdsUtilities.iCurrentAdView = null;
 			view.destroy();
         } catch (Exception e) {

@@ -27,7 +27,7 @@ public class HtmlActivity extends AppCompatActivity {
 		setContentView(R.layout.html_activity);
 		final Intent intent = getIntent();
 		((WebView) findViewById(R.id.web_view)).loadUrl(intent.getStringExtra(EXTRA_URL));
-		Button accept = (Button) findViewById(R.id.accept), exit = (Button) findViewById(R.id.exit);
+		Button accept = findViewById(R.id.accept), exit = findViewById(R.id.exit);
 		accept.setText(intent.getIntExtra(EXTRA_ACCEPT_TEXT, 0));
 		exit.setText(intent.getIntExtra(EXTRA_EXIT_TEXT, 0));
 		accept.setOnClickListener(new View.OnClickListener() {

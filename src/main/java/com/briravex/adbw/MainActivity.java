@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void showState(Intent intent) {
 		String host = intent.getStringExtra(AdbStateBroadcastService.EXTRA_HOST), port = intent.getStringExtra(AdbStateBroadcastService.EXTRA_PORT);
-		TextView state = (TextView) findViewById(R.id.state);
+		TextView state = findViewById(R.id.state);
 		if (!intent.getBooleanExtra(AdbStateBroadcastService.EXTRA_IS_ACTIVE, false)) state.setText(R.string.adb_wifi_off);
 		else if (host == null) state.setText(R.string.adb_wifi_on_without_wifi);
 		else state.setText(getString(ApplicationPreferences.ADB_PROTOCOL_PORT_DEFAULT.equals(port) ? R.string.connected_to_default_port : R.string.connected, host, port));

@@ -33,7 +33,7 @@ public class EditTextDialog extends AlertDialog implements TextWatcher {
 	public void init(String editText, boolean acceptEmpty) {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	View view = inflater.inflate(R.layout.edit_text_dialog, null);
-        iTextEditView = (EditText) view.findViewById(R.id.name);
+        iTextEditView = view.findViewById(R.id.name);
         // Null initial text is shown as an empty field.
         iTextEditView.setText((editText == null)?"":editText);
         // The listener is added after setText, so the initial text does not fire onTextChanged

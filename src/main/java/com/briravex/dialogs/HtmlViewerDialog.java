@@ -22,7 +22,7 @@ public class HtmlViewerDialog extends AlertDialog {
 	public void init(String htmlUrl) {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	View view = inflater.inflate(R.layout.html_viewer, null, false);
-    	WebView webView = (WebView) view.findViewById(R.id.web_view);
+    	WebView webView = view.findViewById(R.id.web_view);
     	// The page starts loading when the dialog is built, not when it is shown.
     	webView.loadUrl(htmlUrl);
         setView(view);

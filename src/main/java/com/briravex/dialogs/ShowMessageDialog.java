@@ -41,7 +41,7 @@ public class ShowMessageDialog extends AlertDialog {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	View view = inflater.inflate(R.layout.show_message_dialog, null, false);
     	((TextView) view.findViewById(R.id.description)).setText(message);
-    	iCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
+    	iCheckBox = view.findViewById(R.id.checkbox);
     	iCheckBox.setVisibility(showCheck?View.VISIBLE:View.GONE);
     	iCheckBox.setChecked(check);
         // An icon of 0 means no icon, and the image view is hidden.

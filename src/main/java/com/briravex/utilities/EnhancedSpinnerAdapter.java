@@ -88,7 +88,7 @@ public class EnhancedSpinnerAdapter implements SpinnerAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
     	LayoutInflater inflater = (LayoutInflater) iContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	View view = inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         // Labels are reduced to 25 characters in the closed spinner and to 40 in the drop-down.
         textView.setText(StringUtilities.reduce((String) getItem(position), MAX_SHORT_TITLE_LENGTH));
         return view;
@@ -132,7 +132,7 @@ public class EnhancedSpinnerAdapter implements SpinnerAdapter {
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
     	LayoutInflater inflater = (LayoutInflater) iContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	View view = inflater.inflate(R.layout.simple_spinner_dropdown_item, parent, false);
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         textView.setText(StringUtilities.reduce((String) getItem(position), MAX_DROP_DOWN_TITLE_LENGTH));
         return view;
 	}
