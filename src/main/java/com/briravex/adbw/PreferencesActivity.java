@@ -189,7 +189,7 @@ public class PreferencesActivity extends AppCompatActivity {
 				findPreference(APP_VERSION_KEY).setSummary(findPreference(APP_VERSION_KEY).getSummary() + " " + getString(R.string.pro));
 			findPreference(APP_VERSION_KEY).setOnPreferenceClickListener(this);
 			setPortPreferenceSummary();
-			setGootRootPermissionsPreferenceAvailability();
+			setGotRootPermissionsPreferenceAvailability();
 		}
 
 		public boolean onPreferenceClick(Preference preference) {
@@ -251,10 +251,10 @@ public class PreferencesActivity extends AppCompatActivity {
 		 * The root callback can arrive after the fragment is detached, and findPreference must not
 		 * run then.
 		 */
-		private void setGootRootPermissionsPreferenceAvailability() {  if (isAdded()) findPreference(GOT_ROOT_PERMISSIONS_KEY).setEnabled(!Main.getInstance().isShellProcessConnected()); }
+		private void setGotRootPermissionsPreferenceAvailability() {  if (isAdded()) findPreference(GOT_ROOT_PERMISSIONS_KEY).setEnabled(!Main.getInstance().isShellProcessConnected()); }
 
-		public void onRootPermissionsGranted() {  setGootRootPermissionsPreferenceAvailability();}
+		public void onRootPermissionsGranted() {  setGotRootPermissionsPreferenceAvailability();}
 
-		public void onRootPermissionsDenied() {  setGootRootPermissionsPreferenceAvailability(); }
+		public void onRootPermissionsDenied() {  setGotRootPermissionsPreferenceAvailability(); }
 	}
 }
